@@ -107,8 +107,9 @@ public class MoreGamesTest {
         MoreGamesController.mode = 3;
         MoreGamesController.catUris[3] = "http://localhost:8080/catalogue";
         Arrays.fill(MoreGamesController.enabled, true);
-        while (!joined(screen()).contains("icon:")) canvas.keyPressed(RIGHT_SOFT);
-        while (!screen().contains("icon:BLOCKD")) canvas.keyPressed(RIGHT);
+        // Bounded, so that a screen that no longer draws fails the test instead of hanging it.
+        for (int i = 0; i < 2 && !joined(screen()).contains("icon:"); i++) canvas.keyPressed(RIGHT_SOFT);
+        for (int i = 0; i < 4 && !screen().contains("icon:BLOCKD"); i++) canvas.keyPressed(RIGHT);
         if (!screen().contains("*" + t(293))) canvas.keyPressed(UP);
     }
 
