@@ -246,7 +246,8 @@ public abstract class GameCanvas extends Canvas {
 
     /**
      * Draws the source region (viewposX, viewposY, breadth, height) of the image at (x, y) with a
-     * DirectGraphics transform. The caller's clip is saved first and put back at the end.
+     * DirectGraphics transform, clipped to that region within the caller's clip. The caller's clip
+     * is saved first and put back at the end.
      */
     public static void drawTransformedImage(Graphics graphics, Image image, int viewposX, int viewposY, int breadth, int height, int transform, int x, int y) {
         int oldClipX = graphics.getClipX();
@@ -258,7 +259,7 @@ public abstract class GameCanvas extends Canvas {
 
         switch (transform) {
             case 1: {
-                graphics.setClip(x, y, breadth, height);
+                graphics.clipRect(x, y, breadth, height);
                 // A flip mirrors the source offsets. For an image 100 high with a region at
                 // viewposY 10 and height 20, the flipped region covers rows 70..90, so the image
                 // is drawn at y - 70.
@@ -267,13 +268,13 @@ public abstract class GameCanvas extends Canvas {
             break;
 
             case 2: {
-                graphics.setClip(x, y, breadth, height);
+                graphics.clipRect(x, y, breadth, height);
                 directGraphics.drawImage(image, x - (image.getWidth() - viewposX - breadth), y - viewposY, 0, DirectGraphics.FLIP_HORIZONTAL);
             }
             break;
 
             case 3: {
-                graphics.setClip(x, y, breadth, height);
+                graphics.clipRect(x, y, breadth, height);
                 directGraphics.drawImage(image, x - (image.getWidth() - viewposX - breadth), y - (image.getHeight() - viewposY - height), 0, DirectGraphics.ROTATE_180);
             }
             break;
@@ -281,32 +282,32 @@ public abstract class GameCanvas extends Canvas {
             case 4: {
                 // Cases 4 to 7 rotate by a quarter turn, so the clip's width and height swap
                 // places.
-                graphics.setClip(x, y, height, breadth);
+                graphics.clipRect(x, y, height, breadth);
                 directGraphics.drawImage(image, x - viewposY, y - viewposX, 0, DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.ROTATE_270);
             }
             break;
 
             case 5: {
-                graphics.setClip(x, y, height, breadth);
+                graphics.clipRect(x, y, height, breadth);
                 directGraphics.drawImage(image, x - (image.getHeight() - viewposY - height), y - viewposX, 0, DirectGraphics.ROTATE_270);
             }
             break;
 
             case 6: {
-                graphics.setClip(x, y, height, breadth);
+                graphics.clipRect(x, y, height, breadth);
                 directGraphics.drawImage(image, x - viewposY, y - (image.getWidth() - viewposX - breadth), 0, DirectGraphics.ROTATE_90);
             }
             break;
 
             case 7: {
-                graphics.setClip(x, y, height, breadth);
+                graphics.clipRect(x, y, height, breadth);
                 directGraphics.drawImage(image, x - (image.getHeight() - viewposY - height), y - (image.getWidth() - viewposX - breadth), 0, DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.ROTATE_90);
             }
             break;
 
             case 0:
             default: {
-                graphics.setClip(x, y, breadth, height);
+                graphics.clipRect(x, y, breadth, height);
                 directGraphics.drawImage(image, x - viewposX, y - viewposY, 0, 0);
             }
             break;
@@ -529,6 +530,12 @@ public abstract class GameCanvas extends Canvas {
             thPlayer = Manager.createPlayer(getClass().getResourceAsStream("/theme.mid"), mimeTypes[0]);
             thPlayer.realize();
             thPlayer.prefetch();
+            // The theme takes the music player's place, so the last player is closed, and
+            // stopMusic and the next playMusic stop and release the theme like any other sound.
+            if (musicPlayer != null) musicPlayer.close();
+            currentSound = -1;
+            musicPlayer = thPlayer;
+            musicPlayer.start();
         } catch (Exception exception) {
         }
     }

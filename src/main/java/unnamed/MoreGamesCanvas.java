@@ -39,6 +39,7 @@ public final class MoreGamesCanvas extends Canvas implements Runnable
 	{
 		try
 		{
+			isDead = false;
 			thread = new Thread(this);
 			thread.start();
 		}
@@ -68,7 +69,8 @@ public final class MoreGamesCanvas extends Canvas implements Runnable
 	{
 		try
 		{
-			while(!isDead)
+			// A thread started by an earlier initScreen stops once a newer one replaces it.
+			while(!isDead && thread==Thread.currentThread())
 			{
 				if(state==0)
 				{
@@ -161,9 +163,6 @@ public final class MoreGamesCanvas extends Canvas implements Runnable
 								yCursor+=font.getHeight();
 							}
 						}
-						// Items are indexed from 0, top to bottom: the buy button is item 0 when
-						// shown, and the catalogue button comes next.
-						if(MoreGamesController.products[productIndex].equals("LOG")) focus = 0;
 					}
 				}
 
@@ -638,6 +637,10 @@ public final class MoreGamesCanvas extends Canvas implements Runnable
 					// The product index wraps around. It is a byte, so more than 127 products
 					// would overflow; parseProducts limits the list to repeats of the four codes.
 					productIndex=(byte)(productIndex>0?productIndex-1:MoreGamesController.products.length-1);
+					// Items are indexed from 0, top to bottom: the buy button is item 0 when
+					// shown, and the catalogue button comes next. A product may show fewer
+					// buttons than the last one, so the focus goes back to its first.
+					focus = 0;
 				}
 				break;
 			case 4:
@@ -645,6 +648,7 @@ public final class MoreGamesCanvas extends Canvas implements Runnable
 				if(state==0)
 				{
 					productIndex=(byte)(productIndex>MoreGamesController.products.length-2?0:productIndex+1);
+					focus = 0;
 				}
 				break;
 
@@ -694,7 +698,10 @@ public final class MoreGamesCanvas extends Canvas implements Runnable
 			case 101:
 			case 103:
 				if(state==0)
+				{
+					isDead = true;
 					MoreGamesController.instance.midlet.goBack();
+				}
 				else if(state==2 || state==1)
 					setState((byte)0);
 				break;

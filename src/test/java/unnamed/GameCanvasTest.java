@@ -143,7 +143,12 @@ public class GameCanvasTest {
         assertEquals(Player.STARTED, GameCanvas.musicPlayer.getState());
         GameCanvas.stopMusic();
         assertEquals(Player.PREFETCHED, GameCanvas.musicPlayer.getState());
+        // The theme plays in the music player's place and closes the player it replaces.
         game.playTheme();
+        Player theme = GameCanvas.musicPlayer;
+        assertEquals(Player.STARTED, theme.getState());
+        game.playTheme();
+        assertEquals(Player.CLOSED, theme.getState());
     }
 
     @Test

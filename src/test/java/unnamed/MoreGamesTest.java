@@ -106,6 +106,7 @@ public class MoreGamesTest {
         // Undo what a test changed of the shipped settings, then go to the first product, first button.
         MoreGamesController.mode = 3;
         MoreGamesController.catUris[3] = "http://localhost:8080/catalogue";
+        MoreGamesController.buyUris[3] = null;
         Arrays.fill(MoreGamesController.enabled, true);
         // Bounded, so that a screen that no longer draws fails the test instead of hanging it.
         for (int i = 0; i < 2 && !joined(screen()).contains("icon:"); i++) canvas.keyPressed(RIGHT_SOFT);
@@ -130,6 +131,8 @@ public class MoreGamesTest {
     public void browse() throws Exception {
         assertEquals(products("BLOCKD", t(293), "*" + t(291)), press(DOWN));
         assertEquals(products("BLOCKD", "*" + t(293), t(291)), press(UP));
+        press(DOWN);
+        // Another product starts on its first button.
         assertEquals(products("SIMSOC", "*" + t(292)), press(RIGHT));
         // The arrows blink by themselves, both at once; a press of right moves the right arrow alone.
         boolean rightAlone = false;
@@ -175,6 +178,8 @@ public class MoreGamesTest {
         press(RIGHT_SOFT);
         for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet() instanceof GameMidlet; i++) Thread.sleep(20);
         assertFalse(MIDletBridge.getCurrentMIDlet() instanceof GameMidlet);
+        // Leaving stopped the arrows' thread: open the screen again, as a game does, for the tests that follow.
+        canvas.initScreen();
     }
 
     @Test
@@ -202,6 +207,10 @@ public class MoreGamesTest {
         assertEquals(products("BLOCKD", "*" + t(293), t(291)), press(DOWN));
         assertTrue(press(LEFT).contains("icon:LOG"));
         assertTrue(press(RIGHT).contains("icon:BLOCKD"));
+        // The LOG product with both addresses: down reaches its catalogue button.
+        MoreGamesController.buyUris[3] = "http://localhost:8080/buy/log";
+        press(LEFT);
+        assertEquals(t(290) + "icon:LOG" + t(289) + t(293) + "*" + t(301) + t(294) + t(295), joined(press(DOWN)));
     }
 
     @Test
