@@ -38,7 +38,7 @@ public final class MoreGamesController
 	private static byte profileType;
 	private static final byte PROFILE_MIDP_20 = 1;
 	private static final byte PROFILE_MIDP_10 = 0;
-	private static final byte PROFILE_NOKIA = 2;
+	private static final byte PROFILE_SPRINT = 2;
 
 	static
 	{
@@ -64,7 +64,7 @@ public final class MoreGamesController
 			try
 			{
 				Class.forName("com.sprintpcs.util.System");
-				profileType = PROFILE_NOKIA;
+				profileType = PROFILE_SPRINT;
 			}
 			catch(Exception e)
 			{
@@ -164,28 +164,28 @@ public final class MoreGamesController
 		returnVector = new Vector();
 		String[] returnArray = null;
 		String tmpString = productList;
-		String tmpLine = null;
+		String code = null;
 
 		do
 		{
 			if(tmpString.indexOf(',')!=-1)
 			{
-				tmpLine = tmpString.substring(0, tmpString.indexOf(','));
+				code = tmpString.substring(0, tmpString.indexOf(','));
 				// Only the four known codes are kept, compared case-sensitively and without
 				// trimming, so "BLOCKD, TETRIS" keeps only BLOCKD. Duplicates are kept, and order
 				// follows the property. For example, "TETRIS,FOO,LOG" gives {TETRIS, LOG}.
-				if(isKnownProduct(tmpLine) && "BLOCKD,SIMSOC,TETRIS,LOG".indexOf(tmpLine) != -1)
+				if(isKnownProduct(code) && "BLOCKD,SIMSOC,TETRIS,LOG".indexOf(code) != -1)
 				{
-					returnVector.addElement(tmpLine);
+					returnVector.addElement(code);
 				}
 				tmpString = tmpString.substring(tmpString.indexOf(',')+1);
 			}
 			else
 			{
-				tmpLine = tmpString;
-				if(isKnownProduct(tmpLine) && "BLOCKD,SIMSOC,TETRIS,LOG".indexOf(tmpLine) != -1)
+				code = tmpString;
+				if(isKnownProduct(code) && "BLOCKD,SIMSOC,TETRIS,LOG".indexOf(code) != -1)
 				{
-					returnVector.addElement(tmpLine);
+					returnVector.addElement(code);
 				}
 				tmpString = null;
 			}
