@@ -17,7 +17,7 @@ public final class MoreGamesCanvas extends Canvas implements Runnable
 	private Font font = null;
 	private boolean leftHeld = false;
 	private boolean rightHeld = false;
-	private String tmpCatUri = null;
+	private String selectedUri = null;
 
 	private static short ROW_HEIGHT = 20;
 	private static short PADDING = 5;
@@ -116,8 +116,8 @@ public final class MoreGamesCanvas extends Canvas implements Runnable
 		{
 		// This gives a vertical offset that centres text in a row. It is forced to at least 2 when
 		// the font is as tall as the row or taller.
-		int yH = (ROW_HEIGHT-font.getHeight())/2;
-		yH = (yH<=0?2:yH);
+		int textOffset = (ROW_HEIGHT-font.getHeight())/2;
+		textOffset = (textOffset<=0?2:textOffset);
 
 		g.setColor(0x00ffffff);
 		g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
@@ -127,7 +127,7 @@ public final class MoreGamesCanvas extends Canvas implements Runnable
 		g.setColor(0x00004D8F);
 		g.fillRect(0, 0, SCREEN_WIDTH, ROW_HEIGHT);
 		g.setColor(0x00ffffff);
-		g.drawString(TextTable.get((short) 290), SCREEN_WIDTH/2, yH, Graphics.TOP|Graphics.HCENTER);
+		g.drawString(TextTable.get((short) 290), SCREEN_WIDTH/2, textOffset, Graphics.TOP|Graphics.HCENTER);
 
 		switch(state)
 		{
@@ -186,7 +186,7 @@ public final class MoreGamesCanvas extends Canvas implements Runnable
 						g.drawRect(buttonX, yCursor, buttonWidth-1, ROW_HEIGHT);
 						g.setColor(0x00004D8F);
 					}
-					g.drawString(TextTable.get((short) 293), SCREEN_WIDTH/2, yCursor+yH, Graphics.TOP|Graphics.HCENTER);
+					g.drawString(TextTable.get((short) 293), SCREEN_WIDTH/2, yCursor+textOffset, Graphics.TOP|Graphics.HCENTER);
 					yCursor += ROW_HEIGHT + 3 + 3;
 				}
 
@@ -207,7 +207,7 @@ public final class MoreGamesCanvas extends Canvas implements Runnable
 						g.drawRect(buttonX, yCursor, buttonWidth-1, ROW_HEIGHT);
 						g.setColor(0x00004D8F);
 					}
-					g.drawString(getLabel((byte)1), SCREEN_WIDTH/2, yCursor+yH, Graphics.TOP|Graphics.HCENTER);
+					g.drawString(getLabel((byte)1), SCREEN_WIDTH/2, yCursor+textOffset, Graphics.TOP|Graphics.HCENTER);
 				}
 
 				break;
@@ -233,7 +233,7 @@ public final class MoreGamesCanvas extends Canvas implements Runnable
 					g.drawRect(buttonX, yCursor, buttonWidth-1, ROW_HEIGHT);
 					g.setColor(0x00004D8F);
 				}
-				g.drawString(TextTable.get((short) 297), SCREEN_WIDTH/2, yCursor+yH, Graphics.TOP|Graphics.HCENTER);
+				g.drawString(TextTable.get((short) 297), SCREEN_WIDTH/2, yCursor+textOffset, Graphics.TOP|Graphics.HCENTER);
 
 				yCursor += ROW_HEIGHT + 3 + 3;
 
@@ -249,7 +249,7 @@ public final class MoreGamesCanvas extends Canvas implements Runnable
 					g.drawRect(buttonX, yCursor, buttonWidth-1, ROW_HEIGHT);
 					g.setColor(0x00004D8F);
 				}
-				g.drawString(TextTable.get((short) 298), SCREEN_WIDTH/2, yCursor+yH, Graphics.TOP|Graphics.HCENTER);
+				g.drawString(TextTable.get((short) 298), SCREEN_WIDTH/2, yCursor+textOffset, Graphics.TOP|Graphics.HCENTER);
 
 				break;
 		}
@@ -490,13 +490,13 @@ public final class MoreGamesCanvas extends Canvas implements Runnable
 		{
 			if(operation==0)
 			{
-				boolean isCATuri = true;
+				boolean hasCatUri = true;
 				if(MoreGamesController.catUris[productIndex]==null || MoreGamesController.catUris[productIndex].equals(""))
-					isCATuri = false;
+					hasCatUri = false;
 
 				if(MoreGamesController.mode==2 || MoreGamesController.mode==3)
 				{
-					returnLabel=(isCATuri?TextTable.get((short) 289):TextTable.get((short) 299));
+					returnLabel=(hasCatUri?TextTable.get((short) 289):TextTable.get((short) 299));
 				}
 				else
 				{
@@ -539,27 +539,27 @@ public final class MoreGamesCanvas extends Canvas implements Runnable
 		repaint();
 	}
 
-	public final void keyPressed(int KeyCode)
+	public final void keyPressed(int keyCode)
 	{
-		int x = 0;
+		int gameAction = 0;
 		short actionFlag = -1;
 
 		try
 		{
 			// getGameAction throws on keys with no mapping. The catch still checks the soft keys,
 			// so they keep working.
-			x = getGameAction(KeyCode);
+			gameAction = getGameAction(keyCode);
 		}
 		catch(Exception e)
 		{
 			actionFlag = 0;
 			// Codes are compared by absolute value, so a platform that reports soft keys as
 			// positive and one that reports them as negative both match.
-			if(Math.abs(KeyCode)==Math.abs(MoreGamesController.instance.midlet.getLeftKeyCode()))
+			if(Math.abs(keyCode)==Math.abs(MoreGamesController.instance.midlet.getLeftKeyCode()))
 			{
 				actionFlag = 102;
 			}
-			else if(Math.abs(KeyCode)==Math.abs(MoreGamesController.instance.midlet.getRightKeyCode()))
+			else if(Math.abs(keyCode)==Math.abs(MoreGamesController.instance.midlet.getRightKeyCode()))
 			{
 				actionFlag = 103;
 			}
@@ -570,42 +570,42 @@ public final class MoreGamesCanvas extends Canvas implements Runnable
 
 		actionFlag = 0;
 
-		if(Math.abs(KeyCode)==Math.abs(MoreGamesController.instance.midlet.getLeftKeyCode()))
+		if(Math.abs(keyCode)==Math.abs(MoreGamesController.instance.midlet.getLeftKeyCode()))
 		{
 			actionFlag = 102;
 		}
-		else if(Math.abs(KeyCode)==Math.abs(MoreGamesController.instance.midlet.getRightKeyCode()))
+		else if(Math.abs(keyCode)==Math.abs(MoreGamesController.instance.midlet.getRightKeyCode()))
 		{
 			actionFlag = 103;
 		}
-		else if(Math.abs(KeyCode)==Math.abs(MoreGamesController.instance.midlet.getMenuKeyCode()))
+		else if(Math.abs(keyCode)==Math.abs(MoreGamesController.instance.midlet.getMenuKeyCode()))
 		{
 			actionFlag = 101;
 		}
-		else if(Math.abs(x)==Math.abs(Canvas.UP))
+		else if(Math.abs(gameAction)==Math.abs(Canvas.UP))
 		{
 			actionFlag = 1;
 		}
-		else if(Math.abs(x)==Math.abs(Canvas.DOWN))
+		else if(Math.abs(gameAction)==Math.abs(Canvas.DOWN))
 		{
 			actionFlag = 2;
 		}
-		else if(Math.abs(x)==Math.abs(Canvas.LEFT))
+		else if(Math.abs(gameAction)==Math.abs(Canvas.LEFT))
 		{
 			actionFlag = 3;
 		}
-		else if(Math.abs(x)==Math.abs(Canvas.RIGHT))
+		else if(Math.abs(gameAction)==Math.abs(Canvas.RIGHT))
 		{
 			actionFlag = 4;
 		}
-		else if(Math.abs(x)==Math.abs(Canvas.FIRE))
+		else if(Math.abs(gameAction)==Math.abs(Canvas.FIRE))
 		{
 			actionFlag = 5;
 		}
 		handleAction(actionFlag);
 	}
 
-	public final void keyReleased(int KeyCode)
+	public final void keyReleased(int keyCode)
 	{
 		leftHeld = false;
 		rightHeld = false;
@@ -664,12 +664,12 @@ public final class MoreGamesCanvas extends Canvas implements Runnable
 						// usable URI matches.
 						if(focus==itemCount-1 && MoreGamesController.catUris[productIndex]!=null && !MoreGamesController.catUris[productIndex].equals(""))
 						{
-							tmpCatUri = MoreGamesController.catUris[productIndex];
+							selectedUri = MoreGamesController.catUris[productIndex];
 							setState((byte)2);
 						}
 						else if(focus==0 && MoreGamesController.buyUris[productIndex]!=null && !MoreGamesController.buyUris[productIndex].equals(""))
 						{
-							tmpCatUri = MoreGamesController.buyUris[productIndex];
+							selectedUri = MoreGamesController.buyUris[productIndex];
 							setState((byte)2);
 						}
 						else if(MoreGamesController.mode==3)
@@ -686,7 +686,7 @@ public final class MoreGamesCanvas extends Canvas implements Runnable
 				{
 					if(focus==0)
 					{
-						MoreGamesController.instance.midlet.openUrl(tmpCatUri);
+						MoreGamesController.instance.midlet.openUrl(selectedUri);
 					}
 					else
 					{
