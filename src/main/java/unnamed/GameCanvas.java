@@ -526,15 +526,14 @@ public abstract class GameCanvas extends Canvas {
 
     public final void playTheme() {
         try {
-            Player thPlayer = null;
-            thPlayer = Manager.createPlayer(getClass().getResourceAsStream("/theme.mid"), mimeTypes[0]);
-            thPlayer.realize();
-            thPlayer.prefetch();
+            Player themePlayer = Manager.createPlayer(getClass().getResourceAsStream("/theme.mid"), mimeTypes[0]);
+            themePlayer.realize();
+            themePlayer.prefetch();
             // The theme takes the music player's place, so the last player is closed, and
             // stopMusic and the next playMusic stop and release the theme like any other sound.
             if (musicPlayer != null) musicPlayer.close();
             currentSound = -1;
-            musicPlayer = thPlayer;
+            musicPlayer = themePlayer;
             musicPlayer.start();
         } catch (Exception exception) {
         }

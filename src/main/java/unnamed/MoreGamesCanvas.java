@@ -152,13 +152,12 @@ public final class MoreGamesCanvas extends Canvas implements Runnable
 				if(MoreGamesController.products[productIndex].equals("LOG"))
 				{
 					lines = wrapText(getLabel((byte)0), SCREEN_WIDTH);
-					int xl = 0;
 					if(lines!=null)
 					{
-						for(xl=0; xl<lines.size(); xl++)
+						for(int i=0; i<lines.size(); i++)
 						{
-							g.drawString((String)lines.elementAt(xl), SCREEN_WIDTH/2, yCursor, Graphics.TOP|Graphics.HCENTER);
-							if(xl!=lines.size()-1)
+							g.drawString((String)lines.elementAt(i), SCREEN_WIDTH/2, yCursor, Graphics.TOP|Graphics.HCENTER);
+							if(i!=lines.size()-1)
 							{
 								yCursor+=font.getHeight();
 							}
@@ -217,10 +216,7 @@ public final class MoreGamesCanvas extends Canvas implements Runnable
 				break;
 			case 2:
 				g.setColor(0x00004D8F);
-				short hs= 0;
-				hs = drawLines(g, imageY);
-
-				yCursor = hs + PADDING;
+				yCursor = drawLines(g, imageY) + PADDING;
 
 				if(focus==0)
 				{
@@ -394,7 +390,6 @@ public final class MoreGamesCanvas extends Canvas implements Runnable
 			}
 			else
 			{
-				tmp = null;
 				if(tmpString.indexOf(' ')!=-1)
 				{
 					tmp = tmpString.substring(0, tmpString.indexOf(' ')+1);
@@ -501,8 +496,7 @@ public final class MoreGamesCanvas extends Canvas implements Runnable
 				else
 				{
 					// In mode 1 the LOG text is empty, so wrapText produces a single empty line.
-					returnLabel = "";
-					return returnLabel;
+					return "";
 				}
 			}
 			else if(operation==1)

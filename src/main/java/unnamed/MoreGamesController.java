@@ -52,8 +52,7 @@ public final class MoreGamesController
 		this.midlet.getDisplay();
 		canvas = new MoreGamesCanvas();
 
-		String profile = null;
-		profile = this.midlet.getAppProperty("MicroEdition-Profile");
+		String profile = this.midlet.getAppProperty("MicroEdition-Profile");
 		if(profile!=null && profile.equals("MIDP-1.0"))
 		{
 			profileType = PROFILE_MIDP_10;
@@ -77,8 +76,7 @@ public final class MoreGamesController
 
 	private void loadMoreGames()
 	{
-		String impl = null;
-		impl = midlet.getAppProperty("MG_Impl");
+		String impl = midlet.getAppProperty("MG_Impl");
 
 		if(impl!=null && !impl.equals("off"))
 		{
@@ -160,9 +158,7 @@ public final class MoreGamesController
 		// Null or empty input gives null rather than an empty array, and the caller treats both as
 		// having no products.
 		if(productList==null || productList.equals("")) return null;
-		Vector returnVector = null;
-		returnVector = new Vector();
-		String[] returnArray = null;
+		Vector returnVector = new Vector();
 		String tmpString = productList;
 		String code = null;
 
@@ -191,7 +187,7 @@ public final class MoreGamesController
 			}
 		}while(tmpString!=null);
 
-		returnArray = new String[returnVector.size()];
+		String[] returnArray = new String[returnVector.size()];
 		for(int i=0; i<returnArray.length; i++)
 		{
 			returnArray[i] = (String)returnVector.elementAt(i);
