@@ -24,9 +24,9 @@ public abstract class GameCanvas extends Canvas {
     public static byte[][] soundData = null;
 
     /**
-     * ~0 is -1 and marks "no key" for all three fields.
+     * -1 marks "no key" for all three fields.
      */
-    public static int s_keyMask = ~0x00, heldKeyMask = ~0x0000, lastKeyCode = ~0x0000;
+    public static int s_keyMask = -1, heldKeyMask = -1, lastKeyCode = -1;
 
     public static long stamp = -1;
 
@@ -206,13 +206,13 @@ public abstract class GameCanvas extends Canvas {
      * Any release clears the held state, even while another key is still down.
      */
     public void keyReleased(int keyCode) {
-        heldKeyMask = ~0x0000;
+        heldKeyMask = -1;
     }
 
     public static final void resetKeys() {
-        s_keyMask = ~0x00;
-        heldKeyMask = ~0x0000;
-        lastKeyCode = ~0x0000;
+        s_keyMask = -1;
+        heldKeyMask = -1;
+        lastKeyCode = -1;
     }
 
     public abstract void paint(Graphics graphics);
